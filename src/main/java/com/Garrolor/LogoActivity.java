@@ -1,0 +1,49 @@
+package com.Garrolor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+/**
+ * Logo screen: it fades the logo out, then moves on to SplashActivity.
+ */
+public class LogoActivity extends Activity {
+
+	private Animation animFade;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.logo);
+		animFade = AnimationUtils.loadAnimation(this, R.anim.fadeout);
+		animFade.setAnimationListener(new Animation.AnimationListener() {
+
+			@SuppressWarnings("deprecation")
+			public void onAnimationEnd(Animation animation) {
+				((ImageView) findViewById(R.id.bmm)).setBackgroundDrawable(null);
+				startMainActivity();
+			}
+
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			public void onAnimationStart(Animation animation) {
+			}
+		});
+
+		((ImageView) findViewById(R.id.bmm)).startAnimation(animFade);
+	}
+
+	private void startMainActivity() {
+		Intent i = new Intent(this, SplashActivity.class);
+		// finish() removes this screen, so Back from the next screen doesn't return to the logo.
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+		finish();
+	}
+}
