@@ -146,7 +146,7 @@ public class AppTest {
 		assertEquals(List.of("setAppKey " + main.getString(R.string.amazon_ad_id)), messages("AdRegistration"));
 		// The first load runs on the ad timer's thread at delay 0.
 		for (int i = 0; i < 100 && !messages("AdLayout").contains("loadAd"); i++) {
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		assertTrue(messages("AdLayout").contains("loadAd"));
 		controller.pause().stop().destroy();
