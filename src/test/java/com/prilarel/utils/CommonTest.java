@@ -99,8 +99,7 @@ public class CommonTest {
 		assertNotNull(secret);
 		assertNull(holder.requestToken);
 		// The saved token is the one Twitter granted: a status posted with it is taken.
-		holder.twitter = factory.getOAuthAuthorizedInstance(activity.getString(R.string.twitter_oauth_consumer_key),
-				activity.getString(R.string.twitter_oauth_consumer_secret), new AccessToken(token, secret));
+		holder.twitter = twitterFor(new AccessToken(token, secret));
 		postThroughDialog("signed in");
 		assertEquals(List.of("signed in"), server.statuses());
 	}
@@ -132,8 +131,7 @@ public class CommonTest {
 
 	@Test
 	public void aRefusedPostShowsTheError() {
-		holder.twitter = factory.getOAuthAuthorizedInstance(activity.getString(R.string.twitter_oauth_consumer_key),
-				activity.getString(R.string.twitter_oauth_consumer_secret), new AccessToken("1-unknown", "unknown"));
+		holder.twitter = twitterFor(new AccessToken("1-unknown", "unknown"));
 		postThroughDialog("refused");
 		assertTrue(server.statuses().isEmpty());
 		assertEquals(activity.getString(R.string.twitter_update_status_error), ShadowToast.getTextOfLatestToast());
@@ -160,6 +158,11 @@ public class CommonTest {
 		assertTrue(Common.getTextContentFromUrl(holder.requestToken.getAuthorizationURL()).matches("\\d{7}"));
 		// The stand-in answers 404 for a token it never gave.
 		assertEquals("", Common.getTextContentFromUrl(server.base() + "/oauth/authorize?oauth_token=none"));
+	}
+
+	private Twitter twitterFor(AccessToken accessToken) {
+		return factory.getOAuthAuthorizedInstance(activity.getString(R.string.twitter_oauth_consumer_key),
+				activity.getString(R.string.twitter_oauth_consumer_secret), accessToken);
 	}
 
 	private AlertDialog showAuthorizationDialog() {
