@@ -30,6 +30,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 	private MediaPlayer mp;
 	private AdLayout adView;
 	private AdTargetingOptions adOptions;
+	private Timer adTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,15 +56,19 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 			return;
 		}
 		adOptions = new AdTargetingOptions();
-		// The first run is at delay 0, then every 30000 ms. The timer thread calls LoadAd off the
-		// UI thread and is never cancelled in the code shown.
-		Timer adTimer = new Timer();
+		// The first run is at delay 0, then every 30000 ms. The timer thread hands LoadAd to the UI
+		// thread, and onDestroy cancels the timer.
+		adTimer = new Timer();
 		// Reload the ad every 30 seconds
 		adTimer.scheduleAtFixedRate(new TimerTask() {
 			
 			@Override
 			public void run() {
-				LoadAd();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						LoadAd();
+					}
+				});
 				
 			}
 		}, 0, 30000);
@@ -173,6 +178,9 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (adTimer != null) {
+			adTimer.cancel();
+		}
 		// adView is set before the early return in onCreate, so it is non-null here when the
 		// layout holds ad_view.
 		adView.destroy();

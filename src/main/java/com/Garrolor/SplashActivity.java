@@ -58,4 +58,10 @@ public class SplashActivity extends Activity {
 		startActivity(i);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashHandler.removeCallbacks(launcherRunnable);
+	}
 }

@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
@@ -79,7 +84,8 @@ public class AppTest {
 
 	@Test
 	public void splashFillsTheBarInStepsEvery50msBeforeMovingOn() {
-		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = splashController.get();
 		ProgressBar bar = (ProgressBar) splash.findViewById(R.id.loading_progress_bar);
 		// 3000 ms in 50 ms ticks is 60 ticks, so a bar of 100 grows by 100/60 = 1 a tick.
 		assertEquals(1, bar.getProgress());
@@ -89,6 +95,11 @@ public class AppTest {
 		assertEquals(51, bar.getProgress());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
+		// Back leaves the splash for good: the main screen doesn't open after it.
+		splash.onBackPressed();
+		splashController.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(6, SECONDS);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
@@ -142,16 +153,36 @@ public class AppTest {
 
 	@Test
 	public void adsAreKeyedLoadedAtOnceAndDestroyedWithTheScreen() throws Exception {
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+		// The ad timer fires at delay 0 and hands the load to the main thread.
+		final List<Thread> loaders = new CopyOnWriteArrayList<Thread>();
+		PrintStream logging = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.endsWith("loadAd")) {
+					loaders.add(Thread.currentThread());
+				}
+			}
+		};
 		startMain();
 		assertEquals(List.of("setAppKey " + main.getString(R.string.amazon_ad_id)), messages("AdRegistration"));
-		// The first load runs on the ad timer's thread at delay 0.
-		for (int i = 0; i < 100 && !messages("AdLayout").contains("loadAd"); i++) {
+		for (int i = 0; i < 100 && loaders.isEmpty(); i++) {
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
 		}
-		assertTrue(messages("AdLayout").contains("loadAd"));
+		ShadowLog.stream = logging;
+		assertEquals(List.of(Looper.getMainLooper().getThread()), loaders);
 		controller.pause().stop().destroy();
 		List<String> adCalls = messages("AdLayout");
 		assertEquals("destroy", adCalls.get(adCalls.size() - 1));
+		// The ad timer ends with the screen.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!earlier.contains(thread) && thread.getName().startsWith("Timer-")) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test

@@ -49,24 +49,28 @@ public class Common {
 	/**
 	 * Reads the whole response one byte at a time, cast to char, so only single-byte text comes
 	 * out intact. On failure it returns whatever was read so far, possibly an empty string. The
-	 * stream and connection are not closed.
+	 * connection is disconnected either way.
 	 */
 	public static String getTextContentFromUrl(String httpUrl) {
 		StringBuilder stringBuilder = new StringBuilder();
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(httpUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			int c = 0;
 			while ((c = is.read()) != -1)
 				stringBuilder.append((char) c);
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return stringBuilder.toString();
 	}
@@ -170,9 +174,9 @@ public class Common {
 	 */
 	public static String formatHtmlText(String mnemonicsDetails) {
 		return mnemonicsDetails.replace("<em>", "").replace("</em>", "").replace("<strong>", "<b>").replace("</strong>",
-				"</b>").replace("</ul><ul>", "").replace("<ul>", "<br/><br/>").replace("</ul>", "<br/></br> ")
+				"</b>").replace("</ul><ul>", "").replace("<ul>", "<br/><br/>").replace("</ul>", "<br/><br/> ")
 				.replace("<li>", "<b>&bull; </b>").replace("</li>", "<br/>").replace("&nbsp;", " ").replace(
-						"<p>;&nbsp;</p>", " ").replace("</p><p>", "<br/>").replace("</p>", "").replace("<p>",
+						"<p> </p>", " ").replace("</p><p>", "<br/>").replace("</p>", "").replace("<p>",
 						"").replaceAll("\\[.+?\\]", "");
 	}
 }

@@ -139,7 +139,7 @@ public class CommonTest {
 
 	@Test
 	public void formatHtmlTextSimplifiesTagsInOrderAndDropsBracketedSpans() {
-		assertEquals("A<br/>b <b>c</b>d<br/><br/><b>&bull; </b>1<br/><b>&bull; </b>2<br/><br/></br>  e",
+		assertEquals("A<br/>b <b>c</b>d<br/><br/><b>&bull; </b>1<br/><b>&bull; </b>2<br/><br/><br/>  e",
 				Common.formatHtmlText("<p>A</p><p>b&nbsp;<strong>c</strong><em>d</em>[x]</p>"
 						+ "<ul><li>1</li></ul><ul><li>2</li></ul>[y] e"));
 	}
