@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class GarrolorActivity extends Activity implements View.OnTouchListener, View.OnClickListener {
 
-	private ImageButton imageButton, upGradeBtn;
+	private ImageButton hornButton, upgradeBtn;
 	private Button moreAppsBtn, shareBtn;
 	private MediaPlayer mp;
 	private AdLayout adView;
@@ -37,13 +37,13 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		imageButton = (ImageButton) findViewById(R.id.imagebutton);
+		hornButton = (ImageButton) findViewById(R.id.imagebutton);
 		shareBtn = (Button)findViewById(R.id.share);
 		moreAppsBtn = (Button)findViewById(R.id.more_apps);
-		upGradeBtn = (ImageButton)findViewById(R.id.upgrade);
+		upgradeBtn = (ImageButton)findViewById(R.id.upgrade);
 		
-		upGradeBtn.setOnClickListener(this);
-		imageButton.setOnTouchListener(this);
+		upgradeBtn.setOnClickListener(this);
+		hornButton.setOnTouchListener(this);
 		shareBtn.setOnClickListener(this);
 		moreAppsBtn.setOnClickListener(this);
 		adView =(AdLayout)findViewById(R.id.ad_view);
@@ -56,7 +56,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 			return;
 		}
 		adOptions = new AdTargetingOptions();
-		// The first run is at delay 0, then every 30000 ms. The timer thread hands LoadAd to the UI
+		// The first run is at delay 0, then every 30000 ms. The timer thread hands loadAd to the UI
 		// thread, and onDestroy cancels the timer.
 		adTimer = new Timer();
 		// Reload the ad every 30 seconds
@@ -66,7 +66,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						LoadAd();
+						loadAd();
 					}
 				});
 				
@@ -74,7 +74,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 		}, 0, 30000);
 	}
 
-	public void LoadAd() {
+	public void loadAd() {
 		adView.loadAd(adOptions);
 	}
 
@@ -84,7 +84,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 
 		switch (eventaction) {
 		case MotionEvent.ACTION_DOWN:
-			imageButton.setImageResource(R.drawable.but_on);
+			hornButton.setImageResource(R.drawable.but_on);
 			// Any earlier player is released first, so repeated presses don't leave players open.
 			cleanMediaPlayer();
 			// This turns the raw id into its decimal string and looks it up again by name under
@@ -96,7 +96,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 			mp.start();
 			break;
 		case MotionEvent.ACTION_UP:
-			imageButton.setImageResource(R.drawable.but_off);
+			hornButton.setImageResource(R.drawable.but_off);
 			cleanMediaPlayer();
 			break;
 		default:
