@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 /**
  * Logo screen: it fades the logo out, then moves on to SplashActivity.
@@ -25,8 +24,8 @@ public class LogoActivity extends Activity {
 
 			@SuppressWarnings("deprecation")
 			public void onAnimationEnd(Animation animation) {
-				((ImageView) findViewById(R.id.bmm)).setBackgroundDrawable(null);
-				startMainActivity();
+				findViewById(R.id.bmm).setBackgroundDrawable(null);
+				startSplashActivity();
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -36,10 +35,10 @@ public class LogoActivity extends Activity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.bmm)).startAnimation(animFade);
+		findViewById(R.id.bmm).startAnimation(animFade);
 	}
 
-	private void startMainActivity() {
+	private void startSplashActivity() {
 		Intent i = new Intent(this, SplashActivity.class);
 		// finish() removes this screen, so Back from the next screen doesn't return to the logo.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
