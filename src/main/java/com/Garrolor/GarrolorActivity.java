@@ -80,18 +80,12 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		int eventaction = event.getAction();
-
-		switch (eventaction) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			hornButton.setImageResource(R.drawable.but_on);
 			// Any earlier player is released first, so repeated presses don't leave players open.
 			cleanMediaPlayer();
-			// This turns the raw id into its decimal string and looks it up again by name under
-			// type "raw".
-			int resId = this.getResources().getIdentifier(String.valueOf(R.raw.but_1),
-							"raw", getPackageName());
-			mp = MediaPlayer.create(this, resId);
+			mp = MediaPlayer.create(this, R.raw.but_1);
 			mp.setLooping(true);
 			mp.start();
 			break;
@@ -128,8 +122,7 @@ public class GarrolorActivity extends Activity implements View.OnTouchListener, 
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.upgrade:
 			// Each button silences the horn before leaving the screen.
 			cleanMediaPlayer();
