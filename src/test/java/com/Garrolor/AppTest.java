@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's screens, started as Android starts them: jobs 1 to 8. */
+/** The app's screens, started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -43,7 +43,7 @@ import twitter4j.conf.ConfigurationBuilder;
 import twitter4j.http.AccessToken;
 import twitter4j.http.RequestToken;
 
-/** Common's public calls, from a caller: jobs 9 to 13. */
+/** Common's public calls, from a caller. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 
